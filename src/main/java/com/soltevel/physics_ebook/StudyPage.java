@@ -29,6 +29,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import common.Prefs;
+
 import util.AdManager;
 import util.ContentStore;
 
@@ -247,8 +249,8 @@ public class StudyPage extends Activity {
         // For non-premium users, the access check runs before an interstitial is requested. A
         // denied user sees only the prompt and the page is not changed.
         if (!Options.premiumUnlocked) {
-            if (!ContentStore.hasAccess(getApplicationContext())) {
-                ContentStore.showAccessPrompt(StudyPage.this, 1);
+            if (!Prefs.hasAccess(getApplicationContext())) {
+                Prefs.showAccessDialog(StudyPage.this, 1);
                 return;
             }
             AdManager.showInterstitial(this, false);

@@ -1,0 +1,8 @@
+// Stand-in for the store's billing library (the billing service is not rebuilt here; see BillingClient).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+	void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList);
+}
