@@ -225,7 +225,7 @@ public class Options extends Activity {
 		Content.titles[5] = getResources().getString(R.string.Set6);
 		Content.titles[6] = getResources().getString(R.string.Set7);
 		Content.titles[7] = getResources().getString(R.string.Set1b);
-		for(int i=0; i<7; i++)
+		for(int i=0; i<8; i++)
 		{
 			String[] titleCorrection = Content.titles[i]
 					.split("\n");

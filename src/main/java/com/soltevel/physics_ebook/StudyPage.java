@@ -35,6 +35,7 @@ import util.AdManager;
 import util.ContentStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -65,7 +66,7 @@ public class StudyPage extends Activity {
     RelativeLayout imageHolder;
     ImageView imageView;
     private LinearLayout adLayout;
-    private int fontStep = 1;       // Number of enlargements done; after 4 the size drops back
+    private int fontStep = 0;       // Number of enlargements done; after 4 the size drops back
     private int imageMode = 0;      // 0=Small, 1=Medium, 2=Large
     private boolean speechEnabled = false;
 
@@ -151,8 +152,11 @@ public class StudyPage extends Activity {
                 hideImage();
                 return;
             }
-            InputStream is = getResources().openRawResource(imageResource);
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = getResources().openRawResource(imageResource)) {
+                bitmap = BitmapFactory.decodeStream(is);
+            } catch (IOException e) {
+                // Closing failed after the bitmap was decoded
+            }
         }
 
         if (bitmap == null) {
@@ -260,11 +264,11 @@ public class StudyPage extends Activity {
         pageCountText.setText("Page." + pageNumber + "/" + pageTotal);
 
         // When a page has no heading, the heading of the previously shown page stays on screen.
-        if (headings[pageNumber] != null && headings[pageNumber] != "") {
+        if (headings[pageNumber] != null && !headings[pageNumber].isEmpty()) {
             headingText.setText(headings[pageNumber]);
         }
 
-        if (paragraphs[pageNumber] != null && paragraphs[pageNumber] != "") {
+        if (paragraphs[pageNumber] != null && !paragraphs[pageNumber].isEmpty()) {
             Spanned sp = toSpanned(paragraphs[pageNumber]);
             paraText.setText(sp);
         } else
@@ -521,7 +525,7 @@ public class StudyPage extends Activity {
     /**
      * Returns the page count and fills headings, images and paragraphs. Each "** HEAD=" line
      * starts a new page. "** IMG=" and "** PARA=" lines apply to the current page. Any other line
-     * is appended to the current paragraph after a "<br>".
+     * is appended to the current paragraph after a "<br>", or starts it if the page has none yet.
      */
     public int parsePages(String runText) {
         if (runText == null) {
@@ -550,7 +554,8 @@ public class StudyPage extends Activity {
                 if (s.length() > 3)
                     paragraphs[pCount] = lines[i].substring(8).trim();
             } else {
-                paragraphs[pCount] += "<br>" + lines[i];
+                paragraphs[pCount] = paragraphs[pCount] == null ? lines[i]
+                        : paragraphs[pCount] + "<br>" + lines[i];
             }
         }
 

@@ -74,7 +74,9 @@ public class StudyPageTest extends AppTest {
 		click(page, R.id.fontsize);
 		click(page, R.id.fontsize);
 		click(page, R.id.fontsize);
-		assertTrue(para.getTextSize() < size);
+		assertEquals(size + 8, para.getTextSize(), 0.01);
+		click(page, R.id.fontsize);
+		assertEquals(size, para.getTextSize(), 0.01);
 	}
 
 	@Test
@@ -131,11 +133,13 @@ public class StudyPageTest extends AppTest {
 	@Test
 	public void parsePagesCutsImageNamesDropsShortParagraphsAndJoinsLines() {
 		StudyPage page = openSection();
-		assertEquals(2, page.parsePages("** HEAD=One\n** IMG=fig_orbit.png\n** PARA=First line\nsecond line\n"
+		assertEquals(2, page.parsePages("A plain line\n** HEAD=One\n** IMG=fig_orbit.png\n** PARA=First line\nsecond line\n"
 				+ "** PARA=abc\n** HEAD=Two\n** PARA=Text"));
 		page.showPage(1);
 		assertEquals("One", text(page, R.id.heading));
 		assertEquals("First line\nsecond line", text(page, R.id.para));
 		assertTrue(imageWidth(page) > 1);
+		page.showPage(0);
+		assertEquals("A plain line", text(page, R.id.para));
 	}
 }
