@@ -544,15 +544,15 @@ public class StudyPage extends Activity {
                 // The last four characters are cut so a file name becomes a raw resource name, for
                 // example "fig1.png" becomes "fig1". Names of five characters or fewer are kept
                 // whole.
-                images[pCount] = lines[i].substring(7).trim().toString();
+                images[pCount] = lines[i].substring(7).trim();
                 int len = images[pCount].length();
                 if (len > 5)
-                    images[pCount] = images[pCount].substring(0, len-4).toString();
+                    images[pCount] = images[pCount].substring(0, len-4);
             } else if (lines[i].regionMatches(0, "** PARA=", 0, 8)) {
                 String s = lines[i].substring(8).trim();
                 // A paragraph whose trimmed text is three characters or shorter is not stored.
                 if (s.length() > 3)
-                    paragraphs[pCount] = lines[i].substring(8).trim();
+                    paragraphs[pCount] = s;
             } else {
                 paragraphs[pCount] = paragraphs[pCount] == null ? lines[i]
                         : paragraphs[pCount] + "<br>" + lines[i];
