@@ -58,10 +58,10 @@ public class Billing extends Activity {
 	public static void startBillingConnection(Context c) {
 
 		// Define purchase listener
-		PurchasesUpdatedListener pL = new PurchasesUpdatedListener() {
+		PurchasesUpdatedListener purchaseListener = new PurchasesUpdatedListener() {
 
 			@Override
-			public void onPurchasesUpdated(BillingResult dr, List<Purchase> purchases) {
+			public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
 
 			}
 		};
@@ -110,7 +110,7 @@ public class Billing extends Activity {
 
 		// Define billing client itself
 		final BillingClient client = BillingClient.newBuilder(c)
-				.setListener(pL).enablePendingPurchases().build();
+				.setListener(purchaseListener).enablePendingPurchases().build();
 
 		// Set up connection and provide updates about its state
 		client.startConnection(new BillingClientStateListener() {
@@ -206,7 +206,6 @@ public class Billing extends Activity {
 						}
 
 						Log.v(TAG, "launchBillingFlow : onSkuDetailsResponse : " + billingResult);
-						Billing thisActivity = Billing.this;
 
 						
 						BillingFlowParams flowParams = BillingFlowParams
@@ -215,7 +214,7 @@ public class Billing extends Activity {
 									.build();
 
 						Log.v(TAG, "launchBillingFlow : About to initiate launchBillingFlow");
-						int responseCode = billingClient.launchBillingFlow(thisActivity, flowParams).getResponseCode();
+						int responseCode = billingClient.launchBillingFlow(Billing.this, flowParams).getResponseCode();
 
 						Log.v(TAG, "launchBillingFlow : responseCode : " + responseCode);
 
@@ -335,7 +334,7 @@ public class Billing extends Activity {
 		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
-				if (billingResult.getResponseCode() != 0) {
+				if (billingResult.getResponseCode() != BillingResponseCode.OK) {
 
 					Log.v(TAG,
 							"onBilling Setup Finished .. Errors, returning");

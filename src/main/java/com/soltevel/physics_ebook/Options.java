@@ -311,7 +311,7 @@ public class Options extends Activity {
 			public void onClick(View view) {
 
 				Intent intent = new Intent(Options.this,
-						com.soltevel.physics_ebook.Billing.class);
+						Billing.class);
 				startActivity(intent);
 
 			}
